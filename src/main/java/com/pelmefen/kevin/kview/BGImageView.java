@@ -1,0 +1,89 @@
+package com.pelmefen.kevin.kview;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffXfermode;
+import android.graphics.Rect;
+import android.graphics.RectF;
+import android.util.AttributeSet;
+import android.widget.ImageView;
+
+import com.pelmefen.kevin.ledcontrol.R;
+
+/**
+ * Draws the decoded image centred in the view; after setColor the image is drawn as one solid
+ * colour, following its alpha shape.
+ */
+public class BGImageView extends ImageView
+{
+    private Bitmap mBitmap;
+    private Context context;
+    private Bitmap mBitmap2;
+    Paint colorPaint;
+
+    public BGImageView(Context context)
+    {
+        super(context);
+    }
+
+    public BGImageView(Context context, AttributeSet atts)
+    {
+        super(context, atts);
+        this.setFocusable(true);
+        this.context = context;
+
+        // Only this constructor decodes the image; mBitmap stays null with the one-argument
+        // constructor.
+        mBitmap = BitmapFactory.decodeStream(context.getResources()
+                .openRawResource(R.drawable.deng_d2));
+        // Until setColor runs, the original image is drawn with a null paint, so its own colours
+        // show.
+        mBitmap2 = mBitmap;
+    }
+
+    public void setColor(int color)
+    {
+        colorPaint = new Paint();
+        colorPaint.setColor(color);
+        // extractAlpha keeps only the alpha channel. An alpha-only bitmap is drawn in the paint's
+        // colour, which tints the whole shape.
+        mBitmap2 = mBitmap.extractAlpha();
+        invalidate();
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas)
+    {
+    	canvas.drawColor(Color.TRANSPARENT);
+
+        
+        // Centring example: a 100 px wide view with a 60 px image gives left 20. The value goes
+        // negative when the image is wider than the view.
+        int left = (getWidth()- mBitmap2.getWidth())/2;
+        int top = (getHeight()-mBitmap2.getHeight())/2;
+        
+        Paint paint = new Paint();
+        // An 80x80 rectangle with 40 px corner radius draws a full circle at the top-left.
+        Rect rect = new Rect(0, 0, 80, 80);
+        RectF rectF = new RectF(rect);
+    
+    //去除画笔锯齿
+    paint.setAntiAlias(true);
+
+    canvas.drawARGB(0, 0, 0, 0);  //背景颜色，透明
+
+    paint.setColor(0xFF424242); //深灰色
+    //绘制圆角矩形
+    canvas.drawRoundRect(rectF, 40, 40, paint);
+    
+    //设置交集模式，只在下层和上层图像相交的地方绘制上层图像
+    paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
+    //绘制图像
+    canvas.drawBitmap(mBitmap2, left, top, colorPaint);
+    }
+}

@@ -1,0 +1,55 @@
+package com.pelmefen.kevin.kview;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.util.AttributeSet;
+import android.widget.ImageView;
+
+import com.pelmefen.kevin.ledcontrol.R;
+
+/**
+ * Same solid-colour tinting as LampImageView but with the baiquan image. The colour is not stored.
+ */
+public class LampImageView2 extends ImageView {
+	private Context context;
+	private Bitmap mBitmap;
+	private Bitmap mBitmap2;
+	Paint colorPaint;
+
+	public LampImageView2(Context context) {
+		super(context);
+	}
+
+	public LampImageView2(Context context, AttributeSet atts) {
+		super(context, atts);
+		this.setFocusable(true);
+		this.context = context;
+		// Only this constructor decodes the image; the one-argument constructor leaves mBitmap
+		// null.
+		mBitmap = BitmapFactory.decodeStream(context.getResources()
+				.openRawResource(R.drawable.baiquan));
+		mBitmap2 = mBitmap;
+	}
+
+	public void setColor(int color) {
+		colorPaint = new Paint();
+		colorPaint.setColor(color);
+		// Taken from the original each time, so tints do not build on each other.
+		mBitmap2 = mBitmap.extractAlpha();
+		invalidate();
+	}
+
+	@Override
+	protected void onDraw(Canvas canvas) {
+		canvas.drawColor(Color.TRANSPARENT);
+
+		int left = (getWidth() - mBitmap2.getWidth()) / 2;
+		int top = (getHeight() - mBitmap2.getHeight()) / 2;
+
+		canvas.drawBitmap(mBitmap2, left, top, colorPaint);
+	}
+}
