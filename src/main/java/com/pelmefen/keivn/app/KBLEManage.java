@@ -118,12 +118,15 @@ public class KBLEManage {
 	
 	/**
 	 * Adds to the live list and to the persisted list that autoConnectedDevice matches by MAC; a
-	 * fifth connection is refused with a toast.
+	 * fifth connection is refused with a toast, and a lamp already in the list is closed and not
+	 * added again.
 	 */
 	public void addConnectedArray(BLEDevice device) {
 		if(connectedDeviceArray.size() < 4) {
 			  for(BLEDevice tmpDevice : connectedDeviceArray) {
 				  if(device.device.getAddress().equals(tmpDevice.device.getAddress())) {
+					  device.closeDevice();
+					  return;
 				  }
 				}
 			connectedDeviceArray.add(device);

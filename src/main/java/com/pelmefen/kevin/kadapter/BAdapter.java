@@ -80,11 +80,11 @@ public class BAdapter extends BaseAdapter {
 		// and 90 shows signal02, and 95 or more shows signal01.
 		if(rssiValue > 0 && rssiValue < 65) {
 			deviceItem.deviceRssi.setImageResource(R.drawable.signal05);
-		}else if(65 < rssiValue && rssiValue < 75){
+		}else if(65 <= rssiValue && rssiValue < 75){
 			deviceItem.deviceRssi.setImageResource(R.drawable.signal04);
-		}else if(75 < rssiValue && rssiValue < 85){
+		}else if(75 <= rssiValue && rssiValue < 85){
 			deviceItem.deviceRssi.setImageResource(R.drawable.signal03);
-		}else if(85 < rssiValue && rssiValue < 95){
+		}else if(85 <= rssiValue && rssiValue < 95){
 			deviceItem.deviceRssi.setImageResource(R.drawable.signal02);
 		}else {
 			deviceItem.deviceRssi.setImageResource(R.drawable.signal01);

@@ -257,9 +257,8 @@ public class LampHome extends LinearLayout implements View.OnClickListener,
 		} else if (v == lampLayout4) {
 			listener.lampHomeLongClick(v, LampHome.FORTH_LAMP);
 		}
-		// Returning false leaves the long press unconsumed, so releasing also fires onClick and
-		// lampHomeClick.
-		return false;
+		// The long press is consumed, so releasing does not also fire onClick and lampHomeClick.
+		return true;
 	}
 	/**
 	 * 设置定时背景颜色

@@ -78,7 +78,11 @@ public class MainActivity extends BaseActivity implements BarController.BarContr
 		((BLEApp)getApplication()).manager.startScanBluetoothDevice();
 		
 		SharedDataPrefernces prefer= new SharedDataPrefernces(this);
-		prefer.getFirstUSE();
+		if(prefer.getFirstUSE())
+		{
+			new SharedSetItemPrefrernces(this).setItemArray();
+			prefer.setFirstUSE();
+		}
 		
 	}
 	
@@ -366,7 +370,7 @@ public class MainActivity extends BaseActivity implements BarController.BarContr
 					// length leaves the color unchanged.
 					if(rgb.length==3)
 					{
-						int color=Color.rgb(rgb[0], rgb[1], rgb[2]);
+						int color=Color.rgb(rgb[0]&0xFF, rgb[1]&0xFF, rgb[2]&0xFF);
 						tmp.lampImage.setColor(color);
 					}
 					else if(rgb.length==2)

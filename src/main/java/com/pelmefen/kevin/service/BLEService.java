@@ -32,6 +32,7 @@ public class BLEService extends Service {
     public final static String ACTION_GAT_RSSI = "com.pelmefen.kevin.service.RSSI";
     public final static String ACTION_DATA_AVAILABLE = "com.pelmefen.kevin.service.ACTION_DATA_AVAILABLE";
     public final static String EXTRA_DATA = "com.pelmefen.kevin.service.EXTRA_DATA";
+    public final static String EXTRA_ADDRESS = "com.pelmefen.kevin.service.EXTRA_ADDRESS";
 
     public final static String PELMEFEN_CHARACTERISTIC_ID = "com.pelmefen.kevin.service.characteristic";
 
@@ -84,7 +85,7 @@ public class BLEService extends Service {
             // broadcast.
             if(intentAction!=null){
                 if(!intentAction.equals("")){
-                    broadcastUpdate(intentAction);
+                    broadcastUpdate(intentAction, gatt);
                 }
             }
         }
@@ -94,7 +95,7 @@ public class BLEService extends Service {
             // A failed discovery is only logged, so receivers never get the discovered broadcast
             // for it.
             if (status == BluetoothGatt.GATT_SUCCESS) {
-                broadcastUpdate(ACTION_GATT_SERVICES_DISCOVERED);
+                broadcastUpdate(ACTION_GATT_SERVICES_DISCOVERED, gatt);
 
             } else {
                 Log.w("pelmefen", "onServicesDiscovered received: " + status);
@@ -106,7 +107,7 @@ public class BLEService extends Service {
                                          BluetoothGattCharacteristic characteristic,
                                          int status) {
             if (status == BluetoothGatt.GATT_SUCCESS) {
-                broadcastUpdate(ACTION_DATA_AVAILABLE, characteristic);
+                broadcastUpdate(ACTION_DATA_AVAILABLE, gatt, characteristic);
             }else{
                 Log.d("pelmefen","onCharacteristicRead received: " + status);
             }
@@ -118,11 +119,11 @@ public class BLEService extends Service {
 
             // Notifications share ACTION_DATA_AVAILABLE with reads. Receivers tell characteristics
             // apart by PELMEFEN_CHARACTERISTIC_ID.
-            broadcastUpdate(ACTION_DATA_AVAILABLE, characteristic);
+            broadcastUpdate(ACTION_DATA_AVAILABLE, gatt, characteristic);
         }
 
 
-        // The RSSI value is only logged. The broadcast carries no extras.
+        // The RSSI value is only logged. The broadcast carries only the address.
         @Override
         public void onReadRemoteRssi(BluetoothGatt gatt, int rssi, int status) {
 
@@ -132,7 +133,7 @@ public class BLEService extends Service {
 
             if(running){
 
-                broadcastUpdate(ACTION_GAT_RSSI);
+                broadcastUpdate(ACTION_GAT_RSSI, gatt);
 
                 Log.d("pelmefen", "onReadRemoteRssi  : "+rssi);
             }
@@ -142,8 +143,12 @@ public class BLEService extends Service {
     };
 
 
-    private void broadcastUpdate(final String action) {
+    /**
+     * Every broadcast carries the lamp's address under EXTRA_ADDRESS.
+     */
+    private void broadcastUpdate(final String action, final BluetoothGatt gatt) {
         final Intent intent = new Intent(action);
+        intent.putExtra(EXTRA_ADDRESS, gatt.getDevice().getAddress());
         sendBroadcast(intent);
 
     }
@@ -153,8 +158,9 @@ public class BLEService extends Service {
      * For heart rate, EXTRA_DATA is a String. For any other characteristic it is the raw byte[],
      * with the UUID string under PELMEFEN_CHARACTERISTIC_ID.
      */
-    private void broadcastUpdate(final String action, final BluetoothGattCharacteristic characteristic) {
+    private void broadcastUpdate(final String action, final BluetoothGatt gatt, final BluetoothGattCharacteristic characteristic) {
         final Intent intent = new Intent(action);
+        intent.putExtra(EXTRA_ADDRESS, gatt.getDevice().getAddress());
         // Special handling for the Heart Rate Measurement characteristic.
         if (UUID_HEART_RATE_MEASUREMENT.equals(characteristic.getUuid())) {
             int flag = characteristic.getProperties();
@@ -173,7 +179,7 @@ public class BLEService extends Service {
 
         } else {
             final byte[] data = characteristic.getValue();
-            // A null or empty value still sends the broadcast, just with no extras.
+            // A null or empty value still sends the broadcast, just with no data extras.
             if (data != null && data.length > 0) {
 
                 intent.putExtra(EXTRA_DATA, characteristic.getValue());
