@@ -215,6 +215,7 @@ public class LampsTest {
 			later(1000);
 		}
 		later(3000);
+		assertEquals(1, shadowOf(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(MAC1)).getBluetoothGatts().size());
 		assertEquals(2, manager().getConnectedArray().size());
 		assertEquals(MAC1, home.arrayView.get(1).lampMac);
 		assertEquals(MAC2, home.arrayView.get(3).lampMac);

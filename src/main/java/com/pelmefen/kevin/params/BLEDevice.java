@@ -29,6 +29,7 @@ public class BLEDevice extends BaseDevice {
 	protected BLEService service = null;
 	protected BluetoothGatt gatt = null;
 	private boolean connected = false;
+	private boolean closed = false;
 	private BLEBroadcastReceiver delegate = null;
 
 	public interface BLEBroadcastReceiver {
@@ -60,7 +61,8 @@ public class BLEDevice extends BaseDevice {
 	}
 
 	/**
-	 * Disconnects and closes the link, then stops listening and unbinds the service.
+	 * Disconnects and closes the link, then stops listening and unbinds the service; a closed
+	 * device does not connect when the service comes later.
 	 */
 	public void closeDevice() {
 		if (gatt != null) {
@@ -69,6 +71,7 @@ public class BLEDevice extends BaseDevice {
 			gatt = null;
 		}
 		connected = false;
+		closed = true;
 		context.unregisterReceiver(receiver);
 		context.unbindService(connection);
 	}
@@ -76,6 +79,9 @@ public class BLEDevice extends BaseDevice {
 	private ServiceConnection connection = new ServiceConnection() {
 		@Override
 		public void onServiceConnected(ComponentName name, IBinder binder) {
+			if (closed) {
+				return;
+			}
 			service = ((BLEService.LocalBinder) binder).getService();
 			gatt = device.connectGatt(context, false, service.bleGattCallback);
 		}
