@@ -138,7 +138,10 @@ public class ControllerTest {
 	private static void pickTime(SetupTimeItem item, int hour, int minute) {
 		item.findViewById(R.id.setuptimeTxLayout).performClick();
 		TimePicker picker = (TimePicker) shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.popPicker);
+		// the picker opens at the current time, so the wheels turn through another value first
+		picker.setHour((hour + 1) % 24);
 		picker.setHour(hour);
+		picker.setMinute((minute + 1) % 60);
 		picker.setMinute(minute);
 	}
 
