@@ -32,6 +32,7 @@ import android.widget.TimePicker;
 import com.pelmefen.keivn.app.BLEApp;
 import com.pelmefen.kevin.kview.BGImageView;
 import com.pelmefen.kevin.kview.ImageRGBView;
+import com.pelmefen.kevin.kview.LampHome;
 import com.pelmefen.kevin.kview.LampImageView;
 import com.pelmefen.kevin.kview.LampImageView2;
 import com.pelmefen.kevin.kview.SetupTimeItem;
@@ -110,7 +111,7 @@ public class ControllerTest {
 		ShadowActivity result = shadowOf(controller);
 		assertTrue(controller.isFinishing());
 		shadowOf(home).receiveResult(new Intent(home, LampControllerActivity.class), result.getResultCode(), result.getResultIntent());
-		assertEquals(Color.GREEN, ((com.pelmefen.kevin.kview.LampHome) ((ViewGroup) home.findViewById(R.id.mainFlipper)).getChildAt(0)).arrayView.get(0).lampImage.getColor());
+		assertEquals(Color.GREEN, ((LampHome) ((ViewGroup) home.findViewById(R.id.mainFlipper)).getChildAt(0)).arrayView.get(0).lampImage.getColor());
 
 		controller = openController();
 		controller.findViewById(R.id.lamp_controller_onOFF).performClick();

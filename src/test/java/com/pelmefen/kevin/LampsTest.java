@@ -25,6 +25,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -62,7 +63,7 @@ public class LampsTest {
 	private static final String MAC3 = "AA:BB:CC:00:00:03";
 
 	private static LampHome home(MainActivity activity) {
-		return (LampHome) ((android.view.ViewGroup) activity.findViewById(R.id.mainFlipper)).getChildAt(0);
+		return (LampHome) ((ViewGroup) activity.findViewById(R.id.mainFlipper)).getChildAt(0);
 	}
 
 	private static KBLEManage manager() {
