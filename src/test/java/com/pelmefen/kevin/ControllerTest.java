@@ -5,6 +5,7 @@ import static com.pelmefen.kevin.Phone.app;
 import static com.pelmefen.kevin.Phone.connect;
 import static com.pelmefen.kevin.Phone.idle;
 import static com.pelmefen.kevin.Phone.lamp;
+import static com.pelmefen.kevin.Phone.later;
 import static com.pelmefen.kevin.Phone.scan;
 import static com.pelmefen.kevin.Phone.written;
 import static org.junit.Assert.assertArrayEquals;
@@ -116,8 +117,11 @@ public class ControllerTest {
 		controller = openController();
 		controller.findViewById(R.id.lamp_controller_onOFF).performClick();
 		assertArrayEquals(new byte[] { 0, 0, 0 }, written(gatt));
+		later(1000);
+		controller.findViewById(R.id.lamp_controller_onOFF).performClick();
+		assertArrayEquals(new byte[] { 0, (byte) 255, 0 }, written(gatt));
 		controller.finish();
-		assertEquals(Color.GRAY, shadowOf(controller).getResultIntent().getIntExtra("_color", 0));
+		assertEquals(Color.GREEN, shadowOf(controller).getResultIntent().getIntExtra("_color", 0));
 		assertEquals(MAC, shadowOf(controller).getResultIntent().getStringExtra("pelmefen"));
 	}
 

@@ -163,11 +163,23 @@ public class LampsTest {
 		idle();
 		assertArrayEquals(new byte[] { 0, 0, 0 }, written(gatt));
 		assertEquals(Color.GRAY, home.arrayView.get(0).lampImage.getColor());
+		later(1000);
 
 		slot(activity, 0).performClick();
 		idle();
 		assertArrayEquals(new byte[] { 10, (byte) 200, 30 }, written(gatt));
 		assertEquals(Color.rgb(10, 200, 30), home.arrayView.get(0).lampImage.getColor());
+	}
+
+	@Test
+	public void lampThatAnswersOffWhenItConnectsIsLitWhiteByTheFirstTap() {
+		MainActivity activity = Phone.startHome();
+		BluetoothGatt gatt = bind(activity, 0, lamp(MAC1, "Lamp A"), (byte) 0, (byte) 0, (byte) 0);
+
+		slot(activity, 0).performClick();
+		idle();
+		assertArrayEquals(new byte[] { (byte) 255, (byte) 255, (byte) 255 }, written(gatt));
+		assertEquals(Color.WHITE, home(activity).arrayView.get(0).lampImage.getColor());
 	}
 
 	@Test
@@ -185,12 +197,20 @@ public class LampsTest {
 		Bitmap blue = ((BitmapDrawable) background.getBackground()).getBitmap();
 		assertEquals(Color.BLUE, blue.getPixel(10, blue.getHeight() / 2));
 
+		later(1000);
+
 		master.performClick();
 		assertArrayEquals(new byte[] { 0, 0, 0 }, written(gatt1));
 		assertArrayEquals(new byte[] { 0, 0, 0 }, written(gatt2));
 		assertEquals(Color.GRAY, home.arrayView.get(1).lampImage.getColor());
 		Bitmap clear = ((BitmapDrawable) background.getBackground()).getBitmap();
 		assertEquals(Color.TRANSPARENT, clear.getPixel(10, clear.getHeight() / 2));
+		later(1000);
+
+		master.performClick();
+		assertArrayEquals(new byte[] { 1, 2, 3 }, written(gatt1));
+		assertArrayEquals(new byte[] { 4, 5, 6 }, written(gatt2));
+		assertEquals(Color.rgb(4, 5, 6), home.arrayView.get(1).lampImage.getColor());
 	}
 
 	@Test

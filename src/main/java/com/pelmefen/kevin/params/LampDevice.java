@@ -43,7 +43,8 @@ public class LampDevice extends BLEDevice {
 	}
 
 	/**
-	 * The answer arrives as ACTION_DATA_AVAILABLE and becomes currentColor.
+	 * The answer arrives as ACTION_DATA_AVAILABLE and becomes currentColor; 0, 0, 0 is the lamp
+	 * switched off, which keeps currentColor for the next "on".
 	 */
 	public void sendReadCurrentColor() {
 		readValue(SampleGattAttributes.LAMP_COLOR);
@@ -65,7 +66,9 @@ public class LampDevice extends BLEDevice {
 		} else if (BLEService.ACTION_DATA_AVAILABLE.equals(action)
 				&& SampleGattAttributes.LAMP_COLOR.equals(uuid)) {
 			byte[] data = intent.getByteArrayExtra(BLEService.EXTRA_DATA);
-			if (data.length == 3) {
+			if (data.length == 3 && (data[0] | data[1] | data[2]) == 0) {
+				onOffState = false;
+			} else if (data.length == 3) {
 				currentColor = Color.rgb(data[0] & 0xFF, data[1] & 0xFF, data[2] & 0xFF);
 			} else if (data.length == 2) {
 				currentColor = Color.WHITE;
