@@ -23,7 +23,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 
@@ -54,6 +57,31 @@ public class AppTest {
 		assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, request.intent.getAction());
 		shadow.receiveResult(request.intent, Activity.RESULT_CANCELED, null);
 		assertTrue(home.isFinishing());
+	}
+
+	@Test
+	@Config(application = BLEApp.class)
+	public void phoneWithoutBluetoothLeIsToldSoAtStart() {
+		assertEquals(app().getString(R.string.ble_not_supported), ShadowToast.getTextOfLatestToast());
+	}
+
+	private static boolean umengAskedForAppKey() {
+		for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+			if (item.msg != null && item.msg.contains("UMENG_APPKEY")) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	@Test
+	public void resumedScreenStartsAnAnalyticsSession() throws InterruptedException {
+		Phone.startHome();
+		// Umeng starts the session on its own thread, where it reads the app key from the manifest
+		for (int i = 0; i < 50 && !umengAskedForAppKey(); i++) {
+			Thread.sleep(100);
+		}
+		assertTrue(umengAskedForAppKey());
 	}
 
 	@Test

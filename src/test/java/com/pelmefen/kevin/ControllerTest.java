@@ -88,9 +88,13 @@ public class ControllerTest {
 	}
 
 	private static int centre(View view) {
+		return pixel(view, view.getWidth() / 2, view.getHeight() / 2);
+	}
+
+	private static int pixel(View view, int x, int y) {
 		Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
 		view.draw(new Canvas(bitmap));
-		return bitmap.getPixel(view.getWidth() / 2, view.getHeight() / 2);
+		return bitmap.getPixel(x, y);
 	}
 
 	@Test
@@ -185,6 +189,17 @@ public class ControllerTest {
 	}
 
 	@Test
+	public void timerForALampNotConnectedSaysSoAndStays() {
+		// as when the app's process is started again on this screen
+		Intent intent = new Intent(app(), SetUpTimeActivity.class).putExtra(BLEApp.CONTROLLER_LAMP_MAC, MAC);
+		SetUpTimeActivity timer = Robolectric.buildActivity(SetUpTimeActivity.class, intent).setup().get();
+		item(timer, 0).findViewById(R.id.openTimeLayout).performClick();
+		timer.findViewById(R.id.rightBtn).performClick();
+		assertEquals(app().getString(R.string.disconnect), ShadowToast.getTextOfLatestToast());
+		assertFalse(timer.isFinishing());
+	}
+
+	@Test
 	public void setupItemSwitchAndFadeButtons() {
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 		SetupTimeItem item = new SetupTimeItem(activity, new View(activity), SetupTimeItem.ON_TIME);
@@ -247,7 +262,7 @@ public class ControllerTest {
 		LampImageView lamp = new LampImageView(activity, null);
 		LampImageView2 ring = new LampImageView2(activity, null);
 		BGImageView bg = new BGImageView(activity, null);
-		ImageView[] views = { lamp, ring, bg };
+		ImageView[] views = { lamp, ring, bg, new LampImageView(activity), new LampImageView2(activity), new BGImageView(activity) };
 		for (ImageView view : views) {
 			view.measure(View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY),
 					View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));
@@ -260,5 +275,12 @@ public class ControllerTest {
 		assertEquals(Color.BLUE, centre(lamp));
 		assertEquals(Color.RED, centre(ring));
 		assertEquals(Color.GREEN, centre(bg));
+		// the top-left circle clips the image and is not drawn itself
+		assertEquals(Color.TRANSPARENT, pixel(bg, 10, 40));
+		assertEquals(Color.TRANSPARENT, pixel(bg, 78, 60));
+		// made in code, the views draw their own white image
+		for (int i = 3; i < views.length; i++) {
+			assertEquals(Color.WHITE, centre(views[i]));
+		}
 	}
 }

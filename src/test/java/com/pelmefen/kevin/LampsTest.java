@@ -51,6 +51,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowBluetoothGatt;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.UUID;
 
@@ -112,6 +114,21 @@ public class LampsTest {
 		assertTrue(shadowOf(BluetoothAdapter.getDefaultAdapter()).getLeScanCallbacks().isEmpty());
 		pop.getContentView().findViewById(R.id.choose_model_cancel).performClick();
 		assertFalse(pop.isShowing());
+	}
+
+	@Test
+	public void lampFoundOnABluetoothThreadJoinsTheListOnTheMainThread() throws InterruptedException {
+		MainActivity activity = Phone.startHome();
+		slot(activity, 0).performClick();
+		final BluetoothDevice device = lamp(MAC1, "Lamp A");
+		final BluetoothAdapter.LeScanCallback callback = shadowOf(BluetoothAdapter.getDefaultAdapter()).getSingleLeScanCallback();
+		Thread bluetooth = new Thread(() -> callback.onLeScan(device, -60, advert(1)));
+		bluetooth.start();
+		bluetooth.join();
+		ListView list = popupList();
+		assertEquals(0, list.getAdapter().getCount());
+		idle();
+		assertEquals(1, list.getAdapter().getCount());
 	}
 
 	@Test
@@ -251,6 +268,35 @@ public class LampsTest {
 	}
 
 	@Test
+	public void lampSeenWhileTheQueueIsHandedOnIsHandedOnAtTheNextTick() {
+		for (String mac : new String[] { MAC1, MAC2 }) {
+			BaseDevice device = new BaseDevice();
+			device.deviceMac = mac;
+			new SharedArrayPrefernces(app()).addItem(device);
+		}
+		final BluetoothDevice second = lamp(MAC2, "Lamp B");
+		final List<String> handed = new ArrayList<String>();
+		manager().setKBLEManageAutoConnectedListener((device, type) -> {
+			handed.add(device.getAddress());
+			if (handed.size() == 1) {
+				// meanwhile the scan's Bluetooth thread queues the second lamp
+				Thread bluetooth = new Thread(() -> manager().autoConnectedDevice(second, 1));
+				bluetooth.start();
+				try {
+					bluetooth.join();
+				} catch (InterruptedException e) {
+					throw new AssertionError(e);
+				}
+			}
+		});
+		manager().autoConnectedDevice(lamp(MAC1, "Lamp A"), 1);
+		idle();
+		assertEquals(Arrays.asList(MAC1), handed);
+		later(3000);
+		assertEquals(Arrays.asList(MAC1, MAC2), handed);
+	}
+
+	@Test
 	public void advertisementDecodeGivesLampTypeAndIgnoresShortRecords() {
 		final int[] seen = { -1, 0 };
 		manager().setKBLEManagerListener(new KBLEManage.KBLEManageListener() {
@@ -325,5 +371,7 @@ public class LampsTest {
 		store.deleteItem(gone);
 		assertEquals(1, store.getArray().size());
 		assertEquals(MAC2, store.getArray().get(0).deviceMac);
+		store.deleteItem(gone);
+		assertEquals(1, store.getArray().size());
 	}
 }

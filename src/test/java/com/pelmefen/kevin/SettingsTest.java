@@ -5,6 +5,7 @@ import static com.pelmefen.kevin.Phone.app;
 import static com.pelmefen.kevin.Phone.connect;
 import static com.pelmefen.kevin.Phone.idle;
 import static com.pelmefen.kevin.Phone.lamp;
+import static com.pelmefen.kevin.Phone.later;
 import static com.pelmefen.kevin.Phone.scan;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -132,6 +133,24 @@ public class SettingsTest {
 		assertEquals(View.GONE, lamps.arrayView.get(0).blueLog.getVisibility());
 		assertEquals(Color.GRAY, lamps.arrayView.get(0).lampImage.getColor());
 		assertEquals(MAC2, lamps.arrayView.get(1).lampMac);
+	}
+
+	@Test
+	public void unbindingAConnectedLampThatHoldsNoSlotForgetsIt() {
+		// remembered, but it never connected, so no slot saved its address
+		BaseDevice device = new BaseDevice();
+		device.deviceMac = MAC1;
+		new SharedArrayPrefernces(app()).addItem(device);
+		MainActivity home = Phone.startHome();
+		scan(lamp(MAC1, "Lamp A"), 60, advert(1));
+		later(3000);
+		assertEquals(1, ((BLEApp) app()).manager.getConnectedArray().size());
+
+		UnbingLmapActivity unbind = Robolectric.buildActivity(UnbingLmapActivity.class, openRow(home, 1)).setup().get();
+		ListView list = (ListView) unbind.findViewById(R.id.list);
+		list.getAdapter().getView(0, null, list).findViewById(R.id.deleteBtn).performClick();
+		assertEquals(0, ((BLEApp) app()).manager.getConnectedArray().size());
+		assertEquals(0, new SharedArrayPrefernces(app()).getArray().size());
 	}
 
 	@Test

@@ -19,6 +19,7 @@ import com.pelmefen.kevin.tools.Tools;
 
 import java.util.ArrayList;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Runs BLE scans, keeps at most four connected lamps and queues remembered lamps seen in scans,
@@ -57,14 +58,17 @@ public class KBLEManage {
 		
 		if (!context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE)) {
 			Toast.makeText(context, R.string.ble_not_supported, Toast.LENGTH_SHORT).show();
-			((Activity)context).finish();
+			// BLEApp passes the application context, which has no screen to finish.
+			if (context instanceof Activity)
+				((Activity)context).finish();
 		}
 		this.context = context;
 		bluetoothManager = (BluetoothManager) this.context.getSystemService(Context.BLUETOOTH_SERVICE);
 		bleAdapter = bluetoothManager.getAdapter();
 		if (bleAdapter == null) {
 			Toast.makeText(context, R.string.error_bluetooth_not_supported, Toast.LENGTH_SHORT).show();
-			((Activity)context).finish();
+			if (context instanceof Activity)
+				((Activity)context).finish();
 		}
 	}
 
@@ -233,7 +237,8 @@ public class KBLEManage {
 		BluetoothDevice device = null;
 		int type = 0;
 	}
-	private ArrayList<AutoConnectDevice> autoConnectDevices = new ArrayList<AutoConnectDevice>();
+	// The scan adds from a Bluetooth thread while the main-thread timer hands the queue on.
+	private CopyOnWriteArrayList<AutoConnectDevice> autoConnectDevices = new CopyOnWriteArrayList<AutoConnectDevice>();
 	/**
 	 * Queues the device once per matching persisted entry and starts the three-second timer on the
 	 * first match; repeated advertisements can queue the same lamp again between ticks.
@@ -273,7 +278,7 @@ public class KBLEManage {
 	};
 	/**
 	 * Hands every queued device to autoConnectedListener, which must be set once anything is
-	 * queued. Removal goes through a copy so the list is not changed while it is iterated.
+	 * queued. Only the devices handed on are removed; one queued meanwhile waits for the next tick.
 	 */
 	public void startConnecting() {
 		if(!autoConnectDevices.isEmpty()) {

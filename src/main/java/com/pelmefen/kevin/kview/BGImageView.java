@@ -15,6 +15,9 @@ import android.widget.ImageView;
 
 import com.pelmefen.kevin.ledcontrol.R;
 
+import java.io.IOException;
+import java.io.InputStream;
+
 /**
  * Draws the decoded image centred in the view; after setColor the image is drawn as one solid
  * colour, following its alpha shape.
@@ -28,7 +31,7 @@ public class BGImageView extends ImageView
 
     public BGImageView(Context context)
     {
-        super(context);
+        this(context, null);
     }
 
     public BGImageView(Context context, AttributeSet atts)
@@ -37,12 +40,13 @@ public class BGImageView extends ImageView
         this.setFocusable(true);
         this.context = context;
 
-        // Only this constructor decodes the image; mBitmap stays null with the one-argument
-        // constructor.
-        mBitmap = BitmapFactory.decodeStream(context.getResources()
-                .openRawResource(R.drawable.deng_d2));
-        // Until setColor runs, the original image is drawn with a null paint, so its own colours
-        // show.
+        // The one-argument constructor comes here too, so every view decodes the image.
+        try (InputStream stream = context.getResources().openRawResource(R.drawable.deng_d2)) {
+            mBitmap = BitmapFactory.decodeStream(stream);
+        } catch (IOException e) {
+            // only closing the stream can fail, after the image is decoded
+        }
+        // Until setColor runs, the original image is drawn, so its own colours show.
         mBitmap2 = mBitmap;
     }
 
@@ -75,6 +79,10 @@ public class BGImageView extends ImageView
     //去除画笔锯齿
     paint.setAntiAlias(true);
 
+    // The circle and the image meet in a layer the size of the image, which the image covers, so
+    // only the image shows, clipped to the circle.
+    int layer = canvas.saveLayer(left, top, left + mBitmap2.getWidth(), top + mBitmap2.getHeight(),
+            null, Canvas.ALL_SAVE_FLAG);
     canvas.drawARGB(0, 0, 0, 0);  //背景颜色，透明
 
     paint.setColor(0xFF424242); //深灰色
@@ -83,7 +91,11 @@ public class BGImageView extends ImageView
     
     //设置交集模式，只在下层和上层图像相交的地方绘制上层图像
     paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
+    if (colorPaint != null) {
+        paint.setColor(colorPaint.getColor());
+    }
     //绘制图像
-    canvas.drawBitmap(mBitmap2, left, top, colorPaint);
+    canvas.drawBitmap(mBitmap2, left, top, paint);
+    canvas.restoreToCount(layer);
     }
 }

@@ -11,6 +11,9 @@ import android.widget.ImageView;
 
 import com.pelmefen.kevin.ledcontrol.R;
 
+import java.io.IOException;
+import java.io.InputStream;
+
 /**
  * Draws the lamp image centred, tinted in one colour after setColor, and remembers that colour.
  */
@@ -27,7 +30,7 @@ public class LampImageView extends ImageView
 
     public LampImageView(Context context)
     {
-        super(context);
+        this(context, null);
     }
 
     public LampImageView(Context context, AttributeSet atts)
@@ -36,7 +39,11 @@ public class LampImageView extends ImageView
         this.setFocusable(true);
         this.context = context;
 
-        mBitmap = BitmapFactory.decodeStream(context.getResources().openRawResource(R.drawable.deng_d2));
+        try (InputStream stream = context.getResources().openRawResource(R.drawable.deng_d2)) {
+            mBitmap = BitmapFactory.decodeStream(stream);
+        } catch (IOException e) {
+            // only closing the stream can fail, after the image is decoded
+        }
         mBitmap2 = mBitmap;
     }
 

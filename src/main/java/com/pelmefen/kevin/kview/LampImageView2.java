@@ -11,6 +11,9 @@ import android.widget.ImageView;
 
 import com.pelmefen.kevin.ledcontrol.R;
 
+import java.io.IOException;
+import java.io.InputStream;
+
 /**
  * Same solid-colour tinting as LampImageView but with the baiquan image. The colour is not stored.
  */
@@ -21,17 +24,19 @@ public class LampImageView2 extends ImageView {
 	Paint colorPaint;
 
 	public LampImageView2(Context context) {
-		super(context);
+		this(context, null);
 	}
 
 	public LampImageView2(Context context, AttributeSet atts) {
 		super(context, atts);
 		this.setFocusable(true);
 		this.context = context;
-		// Only this constructor decodes the image; the one-argument constructor leaves mBitmap
-		// null.
-		mBitmap = BitmapFactory.decodeStream(context.getResources()
-				.openRawResource(R.drawable.baiquan));
+		// The one-argument constructor comes here too, so every view decodes the image.
+		try (InputStream stream = context.getResources().openRawResource(R.drawable.baiquan)) {
+			mBitmap = BitmapFactory.decodeStream(stream);
+		} catch (IOException e) {
+			// only closing the stream can fail, after the image is decoded
+		}
 		mBitmap2 = mBitmap;
 	}
 

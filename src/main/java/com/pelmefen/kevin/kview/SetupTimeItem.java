@@ -192,8 +192,8 @@ public class SetupTimeItem extends LinearLayout implements OnClickListener,
 			switchBtn.setBackgroundResource(R.drawable.kai);
 			openTimeLayout
 					.setBackgroundResource(R.drawable.setuptime_up_item_click);
-			// Switching on disables only the 60 button, while fade itself keeps its value.
-			_60sBtn.setEnabled(false);
+			// Switching on disables the button of the fade kept, which indexes arrayBtns.
+			whichPressed(arrayBtns.get(fade));
 			isTiming = true;
 		}
 	}

@@ -36,8 +36,8 @@ public class BaseActivity extends Activity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		MobclickAgent.setDebugMode( true );
-		
+		MobclickAgent.setDebugMode( BuildConfig.DEBUG );
+		MobclickAgent.onResume(this);
 	}
 	
 	@Override

@@ -231,17 +231,18 @@ public class MainActivity extends BaseActivity implements BarController.BarContr
 	public void BLEManageListener(BluetoothDevice device, int rssi,
 			byte[] scanRecord, int lampType) {
 		// Every scan callback appends an item, and repeated reports of one device are not merged.
-		// Only the adapter notification is posted to the UI thread.
-		BlueListItem listItem= new BlueListItem();
+		// The scan may call from a Bluetooth thread, so the item is added on the UI thread, where
+		// the list reads it.
+		final BlueListItem listItem= new BlueListItem();
 		listItem.device=device;
 		listItem.rssi=rssi;
 		listItem.scanRecord=scanRecord;
 		listItem.lampType=lampType;
-		arraySource.add(listItem);
 		runOnUiThread(new Runnable() {
 			
 			@Override
 			public void run() {
+				arraySource.add(listItem);
 				bleAdapter.notifyDataSetChanged();
 			}
 		});
@@ -397,7 +398,8 @@ public class MainActivity extends BaseActivity implements BarController.BarContr
 			}
 			position++;
 		}
-		this.homeView.arrayView.set(position, tmp);
+		if(tmp!=null)
+			this.homeView.arrayView.set(position, tmp);
 	}
 	
 	@Override

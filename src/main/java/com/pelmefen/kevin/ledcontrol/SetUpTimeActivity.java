@@ -79,8 +79,9 @@ public class SetUpTimeActivity extends BaseActivity implements BLEDevice.BLEBroa
 
     private TimerOnOff timerOnOff=null;
     /**
-     * Saving needs at least one of the two timers enabled. Otherwise a toast is shown and the
-     * screen stays open. On success the block is sent and the screen closes.
+     * Saving needs at least one of the two timers enabled and the lamp among the connected ones.
+     * Otherwise a toast is shown and the screen stays open. On success the block is sent and the
+     * screen closes.
      */
     private void sendTimeOnOff(){
         timerOnOff=new TimerOnOff();
@@ -94,6 +95,8 @@ public class SetUpTimeActivity extends BaseActivity implements BLEDevice.BLEBroa
         timerOnOff.fade_out=itemOFFLayout.getFade();
         if(!itemONLayout.getIsTiming()&&!itemOFFLayout.getIsTiming()){
             Toast.makeText(this,R.string.dialogSetTime,3).show();
+        }else if(lampDevice==null){
+            Toast.makeText(this,R.string.disconnect,3).show();
         }else{
             lampDevice.sendOnOffTime(timerOnOff.getTime());
             finish();

@@ -163,9 +163,10 @@ public class BLEService extends Service {
         intent.putExtra(EXTRA_ADDRESS, gatt.getDevice().getAddress());
         // Special handling for the Heart Rate Measurement characteristic.
         if (UUID_HEART_RATE_MEASUREMENT.equals(characteristic.getUuid())) {
-            int flag = characteristic.getProperties();
+            int flag = characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, 0);
             int format = -1;
-            // Bit 0 of flag chooses UINT16 over UINT8. Either way the reading starts at offset 1.
+            // Bit 0 of the value's flags byte chooses UINT16 over UINT8. Either way the reading
+            // starts at offset 1.
             if ((flag & 0x01) != 0) {
                 format = BluetoothGattCharacteristic.FORMAT_UINT16;
 

@@ -79,7 +79,7 @@ public class SharedArrayPrefernces {
                String macTmp = alias.get(i).address;
                 if (macTmp != null){
                     if(macTmp.equals(device.deviceMac)){
-                        device.deviceMac = macTmp;
+                        device.deviceName = alias.get(i).name;
                     }
                 }
             }
@@ -95,8 +95,7 @@ public class SharedArrayPrefernces {
 
 
     /**
-     * Matches by MAC and removes the first hit. If no entry matches, deletePosition ends at size
-     * and remove throws IndexOutOfBoundsException.
+     * Matches by MAC and removes the first hit. If no entry matches, nothing is removed.
      */
     public void deleteItem(BaseDevice device){
 
@@ -115,7 +114,8 @@ public class SharedArrayPrefernces {
         }
 
 
-        array.remove(deletePosition);
+        if (deletePosition < array.size())
+            array.remove(deletePosition);
         // The cast holds because getArray builds an ArrayList.
         setArray((ArrayList<BaseDevice>) array);
 

@@ -75,9 +75,7 @@ public class SharedSetItemPrefrernces {
         for (int i = 0; i < size; i++) {
             SetItem item = arraySource.get(i);
 
-            // NUMBER has no index suffix, so each pass overwrites it and size−1 remains. Every
-            // item read back gets that same numberID.
-            edit.putInt(NUMBER ,i);
+            edit.putInt(NUMBER + i, i);
 
             edit.putString(Name + i, item.name);
 
@@ -117,7 +115,7 @@ public class SharedSetItemPrefrernces {
 
             SetItem item = new SetItem();
             item.name = (sp.getString(Name + j, context.getResources().getString(R.string.unbound)));
-            item.numberID = sp.getInt(NUMBER, 0);
+            item.numberID = sp.getInt(NUMBER + j, 0);
             item.address = sp.getString(ADDRESS + j, context.getResources().getString(R.string.no_data));
 
             arraySource.add(item);
