@@ -38,7 +38,7 @@ public class AppTest {
 	}
 
 	@Test
-	public void j1_launcherShowsHomeAndDecliningBluetoothFinishes() throws Exception {
+	public void launcherShowsHomeAndDecliningBluetoothFinishes() throws Exception {
 		Intent launch = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
 		assertEquals(MainActivity.class.getName(), launch.getComponent().getClassName());
 		assertTrue(app() instanceof BLEApp);

@@ -98,7 +98,7 @@ public class ControllerTest {
 	}
 
 	@Test
-	public void j7_longPressOpensControllerWhoseDiskColoursTheLamp() {
+	public void longPressOpensControllerWhoseDiskColoursTheLamp() {
 		bindLamp();
 		LampControllerActivity controller = openController();
 		assertEquals(100, shadowOf((Vibrator) home.getSystemService(Context.VIBRATOR_SERVICE)).getPattern()[1]);
@@ -155,7 +155,7 @@ public class ControllerTest {
 	}
 
 	@Test
-	public void j8_timerSendsTheEightByteBlockAndCloses() {
+	public void timerSendsTheEightByteBlockAndCloses() {
 		SetUpTimeActivity timer = openTimer();
 		SetupTimeItem on = item(timer, 0);
 		SetupTimeItem off = item(timer, 1);

@@ -93,7 +93,7 @@ public class LampsTest {
 	}
 
 	@Test
-	public void j2_emptySlotListsWhatTheScanFindsForTenSeconds() {
+	public void emptySlotListsWhatTheScanFindsForTenSeconds() {
 		MainActivity activity = Phone.startHome();
 		slot(activity, 0).performClick();
 		PopupWindow pop = shadowOf(app()).getLatestPopupWindow();
@@ -149,7 +149,7 @@ public class LampsTest {
 	}
 
 	@Test
-	public void j3_bindTwoLampsEachSlotShowsItsOwnColour() {
+	public void bindTwoLampsEachSlotShowsItsOwnColour() {
 		MainActivity activity = Phone.startHome();
 		LampHome home = home(activity);
 		bind(activity, 0, lamp(MAC1, "Lamp A"), (byte) 10, (byte) 200, (byte) 30);
@@ -171,7 +171,7 @@ public class LampsTest {
 	}
 
 	@Test
-	public void j4_tapBoundSlotSwitchesThatLampOffAndOn() {
+	public void tapBoundSlotSwitchesThatLampOffAndOn() {
 		MainActivity activity = Phone.startHome();
 		LampHome home = home(activity);
 		BluetoothGatt gatt = bind(activity, 0, lamp(MAC1, "Lamp A"), (byte) 10, (byte) 200, (byte) 30);
@@ -200,7 +200,7 @@ public class LampsTest {
 	}
 
 	@Test
-	public void j5_masterButtonSwitchesEveryLamp() {
+	public void masterButtonSwitchesEveryLamp() {
 		MainActivity activity = Phone.startHome();
 		LampHome home = home(activity);
 		BluetoothGatt gatt1 = bind(activity, 0, lamp(MAC1, "Lamp A"), (byte) 1, (byte) 2, (byte) 3);
@@ -231,7 +231,7 @@ public class LampsTest {
 	}
 
 	@Test
-	public void j6_rememberedLampsReconnectIntoTheirSlotsOnce() {
+	public void rememberedLampsReconnectIntoTheirSlotsOnce() {
 		new SharedDataPrefernces(app()).setFirstUSE();
 		SharedSetItemPrefrernces slots = new SharedSetItemPrefrernces(app());
 		slots.setItemArray();

@@ -76,7 +76,7 @@ public class SettingsTest {
 	}
 
 	@Test
-	public void j9_secondTabShowsSixSettingsRows() {
+	public void secondTabShowsSixSettingsRows() {
 		MainActivity home = Phone.startHome();
 		ViewFlipper flipper = (ViewFlipper) home.findViewById(R.id.mainFlipper);
 		home.findViewById(R.id.set_img).performClick();
@@ -91,7 +91,7 @@ public class SettingsTest {
 	}
 
 	@Test
-	public void j10_renamedLampsShowOnTheHomeSlots() {
+	public void renamedLampsShowOnTheHomeSlots() {
 		MainActivity home = Phone.startHome();
 		UpdateNameActivity rename = Robolectric.buildActivity(UpdateNameActivity.class, openRow(home, 0)).setup().get();
 		ViewGroup rows = (ViewGroup) rename.findViewById(R.id.update_name_View);
@@ -108,7 +108,7 @@ public class SettingsTest {
 	}
 
 	@Test
-	public void j11_unbindForgetsDisconnectsAndFreesTheSlot() {
+	public void unbindForgetsDisconnectsAndFreesTheSlot() {
 		MainActivity home = Phone.startHome();
 		LampHome lamps = (LampHome) ((ViewGroup) home.findViewById(R.id.mainFlipper)).getChildAt(0);
 		String[] macs = { MAC1, MAC2 };
@@ -154,7 +154,7 @@ public class SettingsTest {
 	}
 
 	@Test
-	public void j12_backgroundTileIsPreviewedSavedAndShownEverywhere() {
+	public void backgroundTileIsPreviewedSavedAndShownEverywhere() {
 		MainActivity home = Phone.startHome();
 		SetBackground screen = Robolectric.buildActivity(SetBackground.class, openRow(home, 2)).setup().get();
 		GridView grid = (GridView) screen.findViewById(R.id.grid);
@@ -178,7 +178,7 @@ public class SettingsTest {
 	}
 
 	@Test
-	public void j13_guideSwipesThroughFivePages() {
+	public void guideSwipesThroughFivePages() {
 		MainActivity home = Phone.startHome();
 		Activity guide = Robolectric.buildActivity(OperateActivity.class, openRow(home, 3)).setup().get();
 		idle();
@@ -202,7 +202,7 @@ public class SettingsTest {
 	}
 
 	@Test
-	public void j14_feedbackRowOpensTheFeedbackScreenAndVersionRowNothing() {
+	public void feedbackRowOpensTheFeedbackScreenAndVersionRowNothing() {
 		MainActivity home = Phone.startHome();
 		Intent feedback = openRow(home, 4);
 		assertEquals("com.umeng.fb.ConversationActivity", feedback.getComponent().getClassName());
