@@ -64,8 +64,8 @@ public class MainActivity extends BaseActivity implements BarController.BarContr
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		((BLEApp)getApplication()).manager.setKBLEManagerListener(this);
-		((BLEApp)getApplication()).manager.setKBLEMmanagerStopScanListener(this);
+		app.manager.setKBLEManagerListener(this);
+		app.manager.setKBLEMmanagerStopScanListener(this);
 		// initView looks up views from this layout, so the layout must be set before initView
 		// runs.
 		setContentView(R.layout.activity_main);
@@ -73,9 +73,9 @@ public class MainActivity extends BaseActivity implements BarController.BarContr
 		bleAdapter= new BAdapter(this, arraySource);
 		initView();
 		vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
-		((BLEApp)getApplication()).manager.setKBLEManageRefreshViewListener(this);
-		((BLEApp)getApplication()).manager.setKBLEManageAutoConnectedListener(this);
-		((BLEApp)getApplication()).manager.startScanBluetoothDevice();
+		app.manager.setKBLEManageRefreshViewListener(this);
+		app.manager.setKBLEManageAutoConnectedListener(this);
+		app.manager.startScanBluetoothDevice();
 		
 		SharedDataPrefernces prefer= new SharedDataPrefernces(this);
 		if(prefer.getFirstUSE())
@@ -89,21 +89,21 @@ public class MainActivity extends BaseActivity implements BarController.BarContr
 	@Override
 	protected void onResume() {
 		super.onResume();
-		((BLEApp)getApplication()).manager.isEdnabled(this);
+		app.manager.isEdnabled(this);
 		// The background is reset from the application on every resume, so a background changed
 		// elsewhere appears when returning here.
 		if(flipper.getBackground()!=null)
 		{
 			flipper.setBackground(null);
 		}
-		flipper.setBackground(((BLEApp)getApplication()).getBackground());
+		flipper.setBackground(app.getBackground());
 		this.homeView.onResume();
 	}
 	
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		((BLEApp)getApplication()).manager.onRequestResult(requestCode, resultCode, data,this);
+		app.manager.onRequestResult(requestCode, resultCode, data,this);
 		// request codes 0..4 come from the lamp controller, one per lamp slot
 		if(requestCode>=0&&requestCode<5)
 		{
@@ -141,7 +141,7 @@ public class MainActivity extends BaseActivity implements BarController.BarContr
 	public void lampOnOffClickListener(View v, boolean boo) {
 		// Applies to every connected LampDevice that occupies a slot. On shows the lamp's current
 		// color, and off shows gray.
-		ArrayList<BLEDevice> devices= ((BLEApp)getApplication()).manager.getConnectedArray();
+		ArrayList<BLEDevice> devices= app.manager.getConnectedArray();
 		for(BLEDevice tmpDevice:devices)
 		{
 			if(tmpDevice instanceof LampDevice)
@@ -180,7 +180,7 @@ public class MainActivity extends BaseActivity implements BarController.BarContr
 		Log.d("pelmefen","lamp ble onclick    "+lampView.lampMac);
 		if(lampView.lampMac!=null)
 		{
-			for(BLEDevice tmpdevice: ((BLEApp)getApplication()).manager.getConnectedArray())
+			for(BLEDevice tmpdevice: app.manager.getConnectedArray())
 			{
 				if(lampView.lampMac.equals(tmpdevice.device.getAddress()))
 				{
@@ -205,7 +205,7 @@ public class MainActivity extends BaseActivity implements BarController.BarContr
 			popListView.setOnPopListViewListener(this);
 			if(!arraySource.isEmpty())
 				arraySource.clear();
-			((BLEApp)getApplication()).manager.startScanBluetoothDevice();
+			app.manager.startScanBluetoothDevice();
 		}
 	}
 
@@ -224,7 +224,7 @@ public class MainActivity extends BaseActivity implements BarController.BarContr
 
 	@Override
 	public void BLEManageStopScan() {
-		((BLEApp)getApplication()).manager.scanStop();
+		app.manager.scanStop();
 	}
 	
 	@Override
@@ -261,10 +261,10 @@ public class MainActivity extends BaseActivity implements BarController.BarContr
 		LampDevice device = new LampDevice(this, listItem.device);
 		device.setLampType(listItem.lampType);
 		device.setBLEBroadcastDelegate(MainActivity.this);
-		((BLEApp)getApplication()).manager.addConnectedArray(device);
+		app.manager.addConnectedArray(device);
 		// The new device is always added to the manager. The remembered slot gets its address only
 		// when at most 4 devices are connected and that slot is still empty.
-		if(((BLEApp)getApplication()).manager.getConnectedArray().size()<=4&&homeView.arrayView.get(lampNumber).lampMac==null)
+		if(app.manager.getConnectedArray().size()<=4&&homeView.arrayView.get(lampNumber).lampMac==null)
 		{
 			homeView.arrayView.get(lampNumber).lampMac=device.device.getAddress();
 		}
@@ -310,7 +310,7 @@ public class MainActivity extends BaseActivity implements BarController.BarContr
 		// address.
 		handler.postDelayed(new Runnable() {
 			public void run() {
-				for(BLEDevice device: ((BLEApp)getApplication()).manager.getConnectedArray())
+				for(BLEDevice device: app.manager.getConnectedArray())
 				{
 					if(device instanceof LampDevice)
 					{
@@ -408,7 +408,7 @@ public class MainActivity extends BaseActivity implements BarController.BarContr
 		LampDevice autoDevice= new LampDevice(this, device);
 		autoDevice.setLampType(lampType);
 		autoDevice.setBLEBroadcastDelegate(this);
-		((BLEApp)this.getApplication()).manager.addConnectedArray(autoDevice);
+		app.manager.addConnectedArray(autoDevice);
 		final ArrayList<SetItem> setItems=new SharedSetItemPrefrernces(this).getArray();
 		
 		handler.post(new Runnable() {
