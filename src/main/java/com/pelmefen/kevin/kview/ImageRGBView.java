@@ -82,8 +82,8 @@ public class ImageRGBView extends ImageView {
 		Log.d("pelmefen", "9999999 current alpha : "+alpha);
 		// Only 0x00000000 becomes white. Other transparent pixels with non-zero RGB are returned
 		// unchanged. currentColor keeps the last such pick.
-		if(alpha == 0 && color == 0x0){
-			color = 0xFFFFFFFF;
+		if(alpha == 0 && color == Color.TRANSPARENT){
+			color = Color.WHITE;
 		}else{
 			Log.d("pelmefen", "9999999 current is tra : "+color);
 			currentColor = color;

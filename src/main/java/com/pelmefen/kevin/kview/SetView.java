@@ -2,6 +2,7 @@ package com.pelmefen.kevin.kview;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.AdapterView;
@@ -56,8 +57,8 @@ public class SetView extends LinearLayout implements OnItemClickListener {
 
 		adapter = new SetAdapter(context, arraySource);
 		list = (ListView) findViewById(R.id.list);
-		// A zero cache colour hint gives a transparent background while scrolling.
-		list.setCacheColorHint(0);
+		// A transparent cache colour hint keeps the background showing while scrolling.
+		list.setCacheColorHint(Color.TRANSPARENT);
 		list.setDivider(null);// 去除ListView分割线
 		list.setAdapter(adapter);
 		list.setOnItemClickListener(this);

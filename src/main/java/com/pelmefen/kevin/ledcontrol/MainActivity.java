@@ -23,6 +23,7 @@ import com.pelmefen.kevin.params.BLEDevice;
 import com.pelmefen.kevin.params.BlueListItem;
 import com.pelmefen.kevin.params.LampDevice;
 import com.pelmefen.kevin.params.SetItem;
+import com.pelmefen.kevin.service.BLEService;
 import com.pelmefen.kevin.tools.SharedDataPrefernces;
 import com.pelmefen.kevin.tools.SharedSetItemPrefrernces;
 import com.pelmefen.kevin.tools.Tools;
@@ -124,13 +125,12 @@ public class MainActivity extends BaseActivity implements BarController.BarContr
 	@Override
 	public void barControllerClick(View v, int position) {
 		// Flipper child 0 is homeView and child 1 is setView. With two children, showNext and
-		// showPrevious both switch to the other one, so position 0 shows home and position 1 shows
-		// settings.
-		if(position==0)
+		// showPrevious both switch to the other one, so LAMPLIST shows home and SET shows settings.
+		if(position==LAMPLIST)
 		{
 			if(flipper.getDisplayedChild()==1)
 				flipper.showNext();
-		}else if(position==1)
+		}else if(position==SET)
 		{
 			if(flipper.getDisplayedChild()==0)
 				flipper.showPrevious();
@@ -214,7 +214,7 @@ public class MainActivity extends BaseActivity implements BarController.BarContr
 		if(homeView.arrayView.get(position).lampMac!=null)
 		{
 			Intent intent= new Intent(this,LampControllerActivity.class);
-			intent.putExtra("PELMEFEN_LAMP_MAC", this.homeView.arrayView.get(position).lampMac);
+			intent.putExtra(BLEApp.CONTROLLER_LAMP_MAC, this.homeView.arrayView.get(position).lampMac);
 			startActivityForResult(intent, position);
 			// The slot index is the request code, so onActivityResult can tell which slot this
 			// result belongs to.
@@ -275,30 +275,30 @@ public class MainActivity extends BaseActivity implements BarController.BarContr
 		final String action = intent.getAction();
 		// Connected shows the slot icon and reads the color. Disconnected only disables the icon.
 		// Services discovered reads the color again, so a lamp may be asked twice.
-		if ("com.pelmefen.kevin.service.ACTION_GATT_CONNECTED".equals(action)) {
+		if (BLEService.ACTION_GATT_CONNECTED.equals(action)) {
 			displayLampView(macData, View.VISIBLE);
 			Log.d("pelmefen","55 service   连接完成");
-        } else if ("com.pelmefen.kevin.service.ACTION_GATT_CONNECTING".equals(action)) {
+        } else if (BLEService.ACTION_GATT_CONNECTING.equals(action)) {
         	
         	Log.d("pelmefen","55 service   连接中");
-        } else if ("com.pelmefen.kevin.service.ACTION_GATT_DISCONNECTED".equals(action)) {
+        } else if (BLEService.ACTION_GATT_DISCONNECTED.equals(action)) {
     	
         	displayLampView(macData, View.INVISIBLE);
-        } else if ("com.pelmefen.kevin.service.ACTION_GATT_SERVICES_DISCOVERED".equals(action)) {
+        } else if (BLEService.ACTION_GATT_SERVICES_DISCOVERED.equals(action)) {
         	Log.d("pelmefen","55 service   显示所有的服务");
         	readLampColor(macData);
-        } else if ("com.pelmefen.kevin.service.ACTION_DATA_AVAILABLE".equals(action)) {
+        } else if (BLEService.ACTION_DATA_AVAILABLE.equals(action)) {
             // Only ffb2 data changes the view, by carrying the lamp color. ffb6 and ffb5 data are
             // only logged.
             if(uuidString.contains("ffb6"))
             {
-            	Log.d("pelmefen","22222 uuid"+Tools.byte2Hex(intent.getByteArrayExtra("com.pelmefen.kevin.service.EXTRA_DATA")));
+            	Log.d("pelmefen","22222 uuid"+Tools.byte2Hex(intent.getByteArrayExtra(BLEService.EXTRA_DATA)));
             }else if(uuidString.contains("ffb2"))
             {
-            	displayLampViewColor(macData, intent.getByteArrayExtra("com.pelmefen.kevin.service.EXTRA_DATA"));
+            	displayLampViewColor(macData, intent.getByteArrayExtra(BLEService.EXTRA_DATA));
             }else if(uuidString.contains("ffb5"))
             {
-            	Log.d("pelmefen","333333 current  :  "+Tools.byte2Hex(intent.getByteArrayExtra("com.pelmefen.kevin.service.EXTRA_DATA")));
+            	Log.d("pelmefen","333333 current  :  "+Tools.byte2Hex(intent.getByteArrayExtra(BLEService.EXTRA_DATA)));
             }
             	
         }

@@ -8,9 +8,11 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
+import com.pelmefen.keivn.app.BLEApp;
 import com.pelmefen.kevin.kview.SetupTimeItem;
 import com.pelmefen.kevin.params.BLEDevice;
 import com.pelmefen.kevin.params.LampDevice;
+import com.pelmefen.kevin.service.BLEService;
 import com.pelmefen.kevin.tools.Tools;
 
 /**
@@ -51,10 +53,9 @@ public class SetUpTimeActivity extends BaseActivity implements BLEDevice.BLEBroa
         layout=(LinearLayout)findViewById(R.id.setup_timeLayout);
         parentLayout=(LinearLayout)findViewById(R.id.setup_parentLayout);
         parentLayout.setBackground(app.getBackground());
-        // The two items are built with 0 for the on row and 1 for the off row. Their getters feed
-        // TimerOnOff below.
-        itemONLayout=new SetupTimeItem(this,parentLayout,0);
-        itemOFFLayout=new SetupTimeItem(this,parentLayout,1);
+        // Their getters feed TimerOnOff below.
+        itemONLayout=new SetupTimeItem(this,parentLayout,SetupTimeItem.ON_TIME);
+        itemOFFLayout=new SetupTimeItem(this,parentLayout,SetupTimeItem.OFF_TIME);
         itemOFFLayout.setNODingShi();
         itemONLayout.setNODingShi();
         layout.addView(itemONLayout);
@@ -67,7 +68,7 @@ public class SetUpTimeActivity extends BaseActivity implements BLEDevice.BLEBroa
         setContentView(R.layout.setup_time_acticity);
         initNavigation();
         initView();
-        String lampMac=getIntent().getStringExtra("PELMEFEN_LAMP_MAC");
+        String lampMac=getIntent().getStringExtra(BLEApp.CONTROLLER_LAMP_MAC);
         // The loop does not stop at a match, so if several connected devices share the address,
         // the last one wins.
         for(BLEDevice ble:app.manager.getConnectedArray()){
@@ -105,9 +106,9 @@ public class SetUpTimeActivity extends BaseActivity implements BLEDevice.BLEBroa
     @Override
     public void onReceive(Context context, Intent intent,String mac,String uuid) {
         final String action = intent.getAction();
-        if("com.pelmefen.kevin.service.ACTION_DATA_AVAILABLE".equals(action)) {
+        if(BLEService.ACTION_DATA_AVAILABLE.equals(action)) {
             if(uuid.contains("ffb4")){
-             byte[] tmpByte=intent.getByteArrayExtra("com.pelmefen.kevin.service.EXTRA_DATA");
+             byte[] tmpByte=intent.getByteArrayExtra(BLEService.EXTRA_DATA);
                 Log.d("pelmefen","333333 timeOnOff   :  "+Tools.byte2Hex(tmpByte));
             }
         }

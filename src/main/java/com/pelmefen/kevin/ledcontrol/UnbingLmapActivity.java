@@ -1,5 +1,6 @@
 package com.pelmefen.kevin.ledcontrol;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -53,7 +54,7 @@ public class UnbingLmapActivity extends BaseActivity implements UnbingAdapter.Un
         parentLayout=(LinearLayout)findViewById(R.id.parentLayout);
         parentLayout.setBackground(app.getBackground());
         list=(ListView)findViewById(R.id.list);
-        list.setCacheColorHint(0);
+        list.setCacheColorHint(Color.TRANSPARENT);
         list.setSelector(R.color.clear);
         list.setDividerHeight(0);
         list.setOnItemClickListener(listItemClick);
