@@ -90,11 +90,11 @@ public class BarController extends LinearLayout {
 			// re-enabled.
 			for(int i=0;i<arrayBtns.size();i++){
 				if(i == this.position){
-					((LinearLayout)layouts.get(i)).setEnabled(false);
-					((Button)arrayBtns.get(i)).setEnabled(false);
+					layouts.get(i).setEnabled(false);
+					arrayBtns.get(i).setEnabled(false);
 				}else{
-					((Button)arrayBtns.get(i)).setEnabled(true);
-					((LinearLayout)layouts.get(i)).setEnabled(true);
+					arrayBtns.get(i).setEnabled(true);
+					layouts.get(i).setEnabled(true);
 				}
 			}
 			// setOnClick must be called before the first tap, since clickListener is used without

@@ -99,7 +99,7 @@ public class SharedArrayPrefernces {
      */
     public void deleteItem(BaseDevice device){
 
-        List<BaseDevice> array = getArray();
+        ArrayList<BaseDevice> array = getArray();
 
         int deletePosition = 0;
 
@@ -116,8 +116,7 @@ public class SharedArrayPrefernces {
 
         if (deletePosition < array.size())
             array.remove(deletePosition);
-        // The cast holds because getArray builds an ArrayList.
-        setArray((ArrayList<BaseDevice>) array);
+        setArray(array);
 
     }
 
@@ -127,7 +126,7 @@ public class SharedArrayPrefernces {
      */
     public void addItem(BaseDevice device){
 
-        List<BaseDevice> array = getArray();
+        ArrayList<BaseDevice> array = getArray();
 
         for(BaseDevice tmpDevice : array){
 
@@ -140,7 +139,7 @@ public class SharedArrayPrefernces {
 
         array.add(device);
 
-        setArray((ArrayList<BaseDevice>) array);
+        setArray(array);
 
     }
 
