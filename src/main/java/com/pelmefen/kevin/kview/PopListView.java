@@ -1,6 +1,5 @@
 package com.pelmefen.kevin.kview;
 
-import android.app.Activity;
 import android.content.Context;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
@@ -68,7 +67,6 @@ public class PopListView extends PopView implements OnClickListener,
 	 * The list takes the supplied adapter; the row data comes from that adapter.
 	 */
 	private void initView() {
-		((Activity) context).getLayoutInflater();
 		View layout = LayoutInflater.from(context).inflate(
 				R.layout.choice_lamp_list, null);
 

@@ -1,6 +1,5 @@
 package com.pelmefen.kevin.kview;
 
-import android.app.Activity;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -40,7 +39,6 @@ public class PopPickerView extends PopView implements OnTimeChangedListener {
 	 * away.
 	 */
 	private void initView() {
-		((Activity) context).getLayoutInflater();
 		View layout = LayoutInflater.from(context).inflate(
 				R.layout.choose_model_wheel, null);
 

@@ -2,7 +2,6 @@ package com.pelmefen.kevin.ledcontrol;
 
 import android.os.Bundle;
 import android.view.View;
-import android.view.Window;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
@@ -33,9 +32,6 @@ public class OperateActivity extends BaseActivity{
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        // The no-title feature has to be requested before setContentView; once content is set, the
-        // request is rejected.
-        requestWindowFeature(Window.FEATURE_NO_TITLE);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.operate_activity);
 

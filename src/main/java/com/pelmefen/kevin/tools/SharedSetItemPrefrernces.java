@@ -120,8 +120,6 @@ public class SharedSetItemPrefrernces {
 
             arraySource.add(item);
         }
-        if (arraySource == null)
-            arraySource = null;
 
         return arraySource;
 
@@ -133,7 +131,7 @@ public class SharedSetItemPrefrernces {
      */
     public String getLampName(int i){
         String name = null;
-        if(!getArray().isEmpty() || getArray().size()>0){
+        if(!getArray().isEmpty()){
 
             name = getArray().get(i).name;
         }
