@@ -150,17 +150,14 @@ public class KBLEManage {
 	 * refreshViewListener, which must be set. No match does nothing.
 	 */
 	public void removeConnectedDeviceArray(BaseDevice device) {
-		// position mirrors the loop index, so get and remove address the matched element.
-		int position = 0;
 		for(BLEDevice tmp : connectedDeviceArray) {
 			if(tmp.device.getAddress().equals(device.deviceMac)) {
-				connectedDeviceArray.get(position).closeDevice();
-				connectedDeviceArray.remove(position);
+				tmp.closeDevice();
+				connectedDeviceArray.remove(tmp);
 				refreshViewListener.KBLEManageRefreshView(device.deviceMac);
 				// the list was modified, so the iteration cannot continue
 				break;
 			}
-			position ++;
 		}
 
 	}
@@ -223,8 +220,6 @@ public class KBLEManage {
 			// The listener gets the eight encoded bytes rather than the whole record, and rssi as
 			// a positive magnitude, e.g. -70 dBm becomes 70. It must be set before scanning.
 			listener.BLEManageListener(device, Math.abs(rssi), encodeByte, (lampByte & 0xFF));
-			
-			device.describeContents();
 		}
 	};
 
@@ -351,10 +346,8 @@ public class KBLEManage {
 		boolean status = false;
 		if (!bleAdapter.isEnabled()) {
 			status = true;
-			if (!bleAdapter.isEnabled()) {
-				Intent enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
-				activity.startActivityForResult(enableBtIntent, REQUEST_CODE);
-			}
+			Intent enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
+			activity.startActivityForResult(enableBtIntent, REQUEST_CODE);
 		}
 		
 		return status;

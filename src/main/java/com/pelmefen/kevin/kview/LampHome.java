@@ -4,7 +4,6 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -266,10 +265,8 @@ public class LampHome extends LinearLayout implements View.OnClickListener,
 	 */
 	private void setonOffBgColor(boolean boo){
 		// The image is read and a new drawable built on every toggle.
-		Drawable bitmapDrawableBg = this.getResources()
-                .getDrawable(R.drawable.dingshi_n);
-		BitmapDrawable drawBg = (BitmapDrawable) bitmapDrawableBg;
-		Bitmap bitmapBg = drawBg.getBitmap();
+		Bitmap bitmapBg = ((BitmapDrawable) this.getResources()
+                .getDrawable(R.drawable.dingshi_n)).getBitmap();
 		BitmapDrawable drawable;
 		if(boo){
 		    drawable = new BitmapDrawable(

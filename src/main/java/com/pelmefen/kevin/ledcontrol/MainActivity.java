@@ -386,20 +386,14 @@ public class MainActivity extends BaseActivity implements BarController.BarContr
 		// The slot is first grayed and its icon hidden, then its MAC is cleared so it becomes
 		// selectable again.
 		displayLampView(address, View.GONE);
-		int position=0;
-		LampHome.LampSort tmp=null;
 		for(LampHome.LampSort sort:homeView.arrayView)
 		{
 			if(sort.lampMac!=null&&sort.lampMac.equals(address))
 			{
-				 tmp=homeView.arrayView.get(position);
-				 tmp.lampMac=null;
+				 sort.lampMac=null;
 				 break;
 			}
-			position++;
 		}
-		if(tmp!=null)
-			this.homeView.arrayView.set(position, tmp);
 	}
 	
 	@Override

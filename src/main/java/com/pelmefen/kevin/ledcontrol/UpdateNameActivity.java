@@ -56,7 +56,6 @@ public class UpdateNameActivity extends BaseActivity{
     }
 
     private void initView(){
-        arraySource=new ArrayList<SetItem>(4);
         arraySource=shared.getArray();
         // With nothing stored, four default names are used. They are saved only once back is
         // pressed.
@@ -96,9 +95,7 @@ public class UpdateNameActivity extends BaseActivity{
 
     public void changeEdit(String s,int position){
         // Runs on every text change, so clearing a field sets that lamp's name to an empty string.
-        SetItem item=arraySource.get(position);
-        item.name=s.toString();
-        arraySource.set(position,item);
+        arraySource.get(position).name=s;
     }
 
     private class WatchListener implements TextWatcher {

@@ -127,11 +127,7 @@ public class BLEService extends Service {
         @Override
         public void onReadRemoteRssi(BluetoothGatt gatt, int rssi, int status) {
 
-            boolean running = false;
-
-            running = gatt.connect();
-
-            if(running){
+            if(gatt.connect()){
 
                 broadcastUpdate(ACTION_GAT_RSSI, gatt);
 
@@ -183,10 +179,10 @@ public class BLEService extends Service {
             // A null or empty value still sends the broadcast, just with no data extras.
             if (data != null && data.length > 0) {
 
-                intent.putExtra(EXTRA_DATA, characteristic.getValue());
+                intent.putExtra(EXTRA_DATA, data);
                 intent.putExtra(PELMEFEN_CHARACTERISTIC_ID,characteristic.getUuid().toString());
 
-                Log.w("pelmefen", "22222 返回的数据标识 ：  " + characteristic.getUuid().toString() +"   "+ Tools.byte2Hex(characteristic.getValue()) );
+                Log.w("pelmefen", "22222 返回的数据标识 ：  " + characteristic.getUuid().toString() +"   "+ Tools.byte2Hex(data) );
             }
         }
         sendBroadcast(intent);

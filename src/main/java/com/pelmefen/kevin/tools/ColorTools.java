@@ -132,11 +132,9 @@ public class ColorTools{
         final int r = Color.red(color);
         final int g = Color.green(color);
         final int b = Color.blue(color);
-        final int colorArray[] = {r,g,b};
-
         int hsl[] = new  int[3];
 
-        RGB2HSL(colorArray[0],colorArray[1],colorArray[2],hsl);
+        RGB2HSL(r,g,b,hsl);
 
         int rgb[] = new int[3];
 

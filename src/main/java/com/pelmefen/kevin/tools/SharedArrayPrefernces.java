@@ -73,8 +73,7 @@ public class SharedArrayPrefernces {
             // A missing MAC reads as "noData" and a missing name as R.string.noname.
             device.deviceMac = (sp.getString(MAC + j, DefaultData));
 
-            String name = sp.getString(NAME + j, context.getResources().getString(R.string.noname));
-            device.deviceName = name;
+            device.deviceName = sp.getString(NAME + j, context.getResources().getString(R.string.noname));
             for (int i =0 ;i<alias.size();i++){
                String macTmp = alias.get(i).address;
                 if (macTmp != null){
@@ -86,8 +85,6 @@ public class SharedArrayPrefernces {
 
             arraySource.add(device);
         }
-        if (arraySource == null)
-            arraySource = null;
 
         return arraySource;
 
