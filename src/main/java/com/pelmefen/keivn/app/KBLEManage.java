@@ -28,7 +28,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class KBLEManage {
 	
 	/**
-	 * Ties the enable-Bluetooth request started in isEdnabled to the check in onRequestResult.
+	 * Ties the enable-Bluetooth request started in requestEnable to the check in onRequestResult.
 	 */
 	private static final int REQUEST_CODE = 0x00FF;
 
@@ -341,7 +341,7 @@ public class KBLEManage {
 	 * Returns true when Bluetooth was off and an enable request was started, false when it is
 	 * already on.
 	 */
-	public boolean isEdnabled(Activity activity) {
+	public boolean requestEnable(Activity activity) {
 		
 		boolean status = false;
 		if (!bleAdapter.isEnabled()) {

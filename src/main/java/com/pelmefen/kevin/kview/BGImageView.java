@@ -26,7 +26,7 @@ public class BGImageView extends ImageView
 {
     private Bitmap mBitmap;
     private Context context;
-    private Bitmap mBitmap2;
+    private Bitmap mShownBitmap;
     Paint colorPaint;
 
     public BGImageView(Context context)
@@ -47,7 +47,7 @@ public class BGImageView extends ImageView
             // only closing the stream can fail, after the image is decoded
         }
         // Until setColor runs, the original image is drawn, so its own colours show.
-        mBitmap2 = mBitmap;
+        mShownBitmap = mBitmap;
     }
 
     public void setColor(int color)
@@ -56,7 +56,7 @@ public class BGImageView extends ImageView
         colorPaint.setColor(color);
         // extractAlpha keeps only the alpha channel. An alpha-only bitmap is drawn in the paint's
         // colour, which tints the whole shape.
-        mBitmap2 = mBitmap.extractAlpha();
+        mShownBitmap = mBitmap.extractAlpha();
         invalidate();
     }
 
@@ -68,8 +68,8 @@ public class BGImageView extends ImageView
         
         // Centring example: a 100 px wide view with a 60 px image gives left 20. The value goes
         // negative when the image is wider than the view.
-        int left = (getWidth()- mBitmap2.getWidth())/2;
-        int top = (getHeight()-mBitmap2.getHeight())/2;
+        int left = (getWidth()- mShownBitmap.getWidth())/2;
+        int top = (getHeight()-mShownBitmap.getHeight())/2;
         
         Paint paint = new Paint();
         // An 80x80 rectangle with 40 px corner radius draws a full circle at the top-left.
@@ -81,7 +81,7 @@ public class BGImageView extends ImageView
 
     // The circle and the image meet in a layer the size of the image, which the image covers, so
     // only the image shows, clipped to the circle.
-    int layer = canvas.saveLayer(left, top, left + mBitmap2.getWidth(), top + mBitmap2.getHeight(),
+    int layer = canvas.saveLayer(left, top, left + mShownBitmap.getWidth(), top + mShownBitmap.getHeight(),
             null, Canvas.ALL_SAVE_FLAG);
     canvas.drawARGB(0, 0, 0, 0);  //背景颜色，透明
 
@@ -95,7 +95,7 @@ public class BGImageView extends ImageView
         paint.setColor(colorPaint.getColor());
     }
     //绘制图像
-    canvas.drawBitmap(mBitmap2, left, top, paint);
+    canvas.drawBitmap(mShownBitmap, left, top, paint);
     canvas.restoreToCount(layer);
     }
 }

@@ -70,9 +70,9 @@ public class LampHome extends LinearLayout implements View.OnClickListener,
 	 * 灯点击事件接口
 	 */
 	public interface LampHomeOnclikListener {
-		public void lampHomeClick(View view, int onOff);
+		public void lampHomeClick(View view, int position);
 
-		public void lampHomeLongClick(View view, int onOff);
+		public void lampHomeLongClick(View view, int position);
 	}
 
 	/**
@@ -214,8 +214,8 @@ public class LampHome extends LinearLayout implements View.OnClickListener,
 	/**
 	 * Changes only whether the button can be tapped, not its background state.
 	 */
-	public void setONorOff(boolean boo){
-		onOrOff.setEnabled(boo);
+	public void setONorOff(boolean enabled){
+		onOrOff.setEnabled(enabled);
 	}
 
 	/**
@@ -261,14 +261,14 @@ public class LampHome extends LinearLayout implements View.OnClickListener,
 	}
 	/**
 	 * 设置定时背景颜色
-	 * @param boo true 蓝色 false 透明
+	 * @param on true 蓝色 false 透明
 	 */
-	private void setonOffBgColor(boolean boo){
+	private void setonOffBgColor(boolean on){
 		// The image is read and a new drawable built on every toggle.
 		Bitmap bitmapBg = ((BitmapDrawable) this.getResources()
                 .getDrawable(R.drawable.dingshi_n)).getBitmap();
 		BitmapDrawable drawable;
-		if(boo){
+		if(on){
 		    drawable = new BitmapDrawable(
                     Tools.toRoundCorner(bitmapBg, Color.BLUE));
 		    onOffBgColor = Color.BLUE;

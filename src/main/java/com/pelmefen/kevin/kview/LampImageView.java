@@ -21,7 +21,7 @@ public class LampImageView extends ImageView
 {
     private Context context;
     private Bitmap mBitmap;
-    private Bitmap mBitmap2;
+    private Bitmap mShownBitmap;
     Paint colorPaint;
     /**
      * Stays 0 until setColor is called; getColor returns the last value set.
@@ -44,7 +44,7 @@ public class LampImageView extends ImageView
         } catch (IOException e) {
             // only closing the stream can fail, after the image is decoded
         }
-        mBitmap2 = mBitmap;
+        mShownBitmap = mBitmap;
     }
 
     public void setColor(int color)
@@ -54,7 +54,7 @@ public class LampImageView extends ImageView
         this.color = color;
         // The alpha is always taken from the original mBitmap, so repeated calls do not build on
         // an earlier tint.
-        mBitmap2 = mBitmap.extractAlpha();
+        mShownBitmap = mBitmap.extractAlpha();
         invalidate();
     }
     /**
@@ -71,12 +71,12 @@ public class LampImageView extends ImageView
 
 
         // Centred. The value is negative when the image is larger than the view.
-        int left = (getWidth()- mBitmap2.getWidth())/2;
-        int top = (getHeight()-mBitmap2.getHeight())/2;
+        int left = (getWidth()- mShownBitmap.getWidth())/2;
+        int top = (getHeight()-mShownBitmap.getHeight())/2;
 
 
    
 
-    canvas.drawBitmap(mBitmap2, left, top, colorPaint);
+    canvas.drawBitmap(mShownBitmap, left, top, colorPaint);
     }
 }

@@ -20,7 +20,7 @@ import java.io.InputStream;
 public class LampImageView2 extends ImageView {
 	private Context context;
 	private Bitmap mBitmap;
-	private Bitmap mBitmap2;
+	private Bitmap mShownBitmap;
 	Paint colorPaint;
 
 	public LampImageView2(Context context) {
@@ -37,14 +37,14 @@ public class LampImageView2 extends ImageView {
 		} catch (IOException e) {
 			// only closing the stream can fail, after the image is decoded
 		}
-		mBitmap2 = mBitmap;
+		mShownBitmap = mBitmap;
 	}
 
 	public void setColor(int color) {
 		colorPaint = new Paint();
 		colorPaint.setColor(color);
 		// Taken from the original each time, so tints do not build on each other.
-		mBitmap2 = mBitmap.extractAlpha();
+		mShownBitmap = mBitmap.extractAlpha();
 		invalidate();
 	}
 
@@ -52,9 +52,9 @@ public class LampImageView2 extends ImageView {
 	protected void onDraw(Canvas canvas) {
 		canvas.drawColor(Color.TRANSPARENT);
 
-		int left = (getWidth() - mBitmap2.getWidth()) / 2;
-		int top = (getHeight() - mBitmap2.getHeight()) / 2;
+		int left = (getWidth() - mShownBitmap.getWidth()) / 2;
+		int top = (getHeight() - mShownBitmap.getHeight()) / 2;
 
-		canvas.drawBitmap(mBitmap2, left, top, colorPaint);
+		canvas.drawBitmap(mShownBitmap, left, top, colorPaint);
 	}
 }

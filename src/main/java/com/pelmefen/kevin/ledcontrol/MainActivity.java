@@ -90,7 +90,7 @@ public class MainActivity extends BaseActivity implements BarController.BarContr
 	@Override
 	protected void onResume() {
 		super.onResume();
-		app.manager.isEdnabled(this);
+		app.manager.requestEnable(this);
 		// The background is reset from the application on every resume, so a background changed
 		// elsewhere appears when returning here.
 		if(flipper.getBackground()!=null)
@@ -138,7 +138,7 @@ public class MainActivity extends BaseActivity implements BarController.BarContr
 	}
 
 	@Override
-	public void lampOnOffClickListener(View v, boolean boo) {
+	public void lampOnOffClickListener(View v, boolean onOff) {
 		// Applies to every connected LampDevice that occupies a slot. On shows the lamp's current
 		// color, and off shows gray.
 		ArrayList<BLEDevice> devices= app.manager.getConnectedArray();
@@ -153,7 +153,7 @@ public class MainActivity extends BaseActivity implements BarController.BarContr
 					{
 						if(lampView.lampMac!=null&&lampView.lampMac.equals(lamp.device.getAddress()))
 						{
-							if(boo)
+							if(onOff)
 							{
 								lamp.onOFFLamp(true);
 								lampView.lampImage.setColor(lamp.currentColor);

@@ -74,9 +74,9 @@ public class UpdateNameActivity extends BaseActivity{
         }
     }
 
-    private SetItem getItem(String tmp){
+    private SetItem getItem(String name){
         SetItem item=new SetItem();
-        item.name=tmp;
+        item.name=name;
         return item;
     }
 

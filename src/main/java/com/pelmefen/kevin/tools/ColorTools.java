@@ -23,33 +23,33 @@ public class ColorTools{
 
         float var_Min = Math.min(Math.min(var_R, var_G), var_B); // Min.value of RGB
         float var_Max = Math.max(Math.max(var_R, var_G), var_B); // Max.value of RGB
-        // Despite the names, del_Max is max+min and del_Min is max−min (the chroma). For pure red
-        // (255,0,0): del_Max 1, del_Min 1, L 0.5, S 1/(2−1)=1, H 0, result {0,255,127}.
-        float del_Max = var_Max + var_Min; // for HSL
-        float del_Min = var_Max - var_Min; // for HSL
+        // For pure red (255,0,0): sum_MaxMin 1, del_MaxMin 1, L 0.5, S 1/(2−1)=1, H 0, result
+        // {0,255,127}.
+        float sum_MaxMin = var_Max + var_Min; // for HSL
+        float del_MaxMin = var_Max - var_Min; // the chroma
 
         float H = 0f, S, L;
-        L = del_Max / 2f;
+        L = sum_MaxMin / 2f;
 
-        if (del_Min == 0f) { // This is a gray, no chroma
+        if (del_MaxMin == 0f) { // This is a gray, no chroma
             H = 0f;
             S = 0f;
         } else {
             // Chromatic data...Saturation
             if (L < 0.5f)
-                S = del_Min / del_Max;
+                S = del_MaxMin / sum_MaxMin;
             else
-                S = del_Min / (2f - del_Max);
+                S = del_MaxMin / (2f - sum_MaxMin);
 
             //Hue
             if (var_Max == var_R && var_G >= var_B)
-                H = 60f * (var_G - var_B) / del_Min;
+                H = 60f * (var_G - var_B) / del_MaxMin;
             else if (var_Max == var_R && var_G < var_B)
-                H = 60f * (var_G - var_B) / del_Min + 360f;
+                H = 60f * (var_G - var_B) / del_MaxMin + 360f;
             else if (var_Max == var_G)
-                H = 60f * (var_B - var_R) / del_Min + 120f;
+                H = 60f * (var_B - var_R) / del_MaxMin + 120f;
             else if (var_Max == var_B)
-                H = 60f * (var_R - var_G) / del_Min + 240f;
+                H = 60f * (var_R - var_G) / del_MaxMin + 240f;
         }
 
         // Clamps absorb float rounding before scaling.

@@ -48,9 +48,9 @@ public class SharedSetItemPrefrernces {
         return setItemArray(arraySource);
     }
 
-    private SetItem getItem(String tmp){
+    private SetItem getItem(String name){
         SetItem item = new SetItem();
-        item.name = tmp;
+        item.name = name;
         return item;
     }
 
